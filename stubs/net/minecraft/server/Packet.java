@@ -1,0 +1,5 @@
+// Server stand-in.
+package net.minecraft.server;
+
+public abstract class Packet {
+}
