@@ -1,6 +1,7 @@
 package me.melrora.danmakubattleapi;
 
 import static me.melrora.danmakubattleapi.DanmakuBattleAPI.*;
+import static me.melrora.danmakubattleapi.ItemType.*;
 import static org.junit.Assert.*;
 
 import java.io.*;
@@ -8,10 +9,12 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 
+import net.minecraft.server.Packet22Collect;
 import org.bukkit.*;
 import org.bukkit.entity.*;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.*;
 import org.bukkit.event.player.*;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -76,6 +79,14 @@ public class DanmakuBattleAPITest {
 		player.permissions.add("danmaku.update");
 		call(new PlayerJoinEvent(player));
 		return player.messages;
+	}
+
+	int power() {
+		return powerLevels.get(player);
+	}
+
+	Item drop(double x, ItemType type) {
+		return arena.dropItem(new Location(arena, x, 64, 0), getItem(type));
 	}
 
 	@Test
@@ -145,5 +156,132 @@ public class DanmakuBattleAPITest {
 		powerLevels.put(player, 7);
 		call(new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, item));
 		assertEquals(Arrays.asList("launch 0", "focus 7"), shots);
+	}
+
+	@Test
+	public void nearbyItemsArePickedUp() throws Exception {
+		load(ARENA);
+		Item item = drop(3, POWER), far = drop(4.5, POWER), plain = arena.dropItem(player.getLocation(), new ItemStack(Material.INK_SACK, 1, (short)1));
+		server.getScheduler().tick();
+		Packet22Collect packet = (Packet22Collect)player.playerConnection.packets.get(0);
+		assertEquals(item.getEntityId(), packet.itemId);
+		assertEquals(player.getEntityId(), packet.playerId);
+		assertEquals(1 / 128f, player.getExp(), 0);
+		assertEquals(Arrays.asList(false, true, true), Arrays.asList(item.isValid(), far.isValid(), plain.isValid()));
+		player.setSneaking(true);
+		player.setHealth(10);
+		drop(1, POINT);
+		drop(1, ONE_UP);
+		drop(1, FULL_POWER);
+		server.getScheduler().tick();
+		assertEquals(Arrays.asList(false, true), Arrays.asList(far.isValid(), plain.isValid()));
+		assertEquals(1, player.getLevel());
+		assertEquals(13, player.getHealth(), 0);
+		assertEquals(128, power());
+	}
+
+	@Test
+	public void collectEffects() {
+		collectItem(player, FULL_POWER);
+		assertEquals(Arrays.asList(ChatColor.RED + "Full power mode"), player.messages);
+		assertEquals(1, player.getExp(), 0);
+		collectItem(player, POWER);
+		collectItem(player, FULL_POWER);
+		assertEquals(128, power());
+		assertEquals(6, player.getLevel());
+		player.setLevel(99);
+		player.setHealth(19);
+		collectItem(player, POINT);
+		assertEquals(20, player.getHealth(), 0);
+		player.setHealth(18);
+		collectItem(player, ONE_UP);
+		assertEquals(20, player.getHealth(), 0);
+	}
+
+	@Test
+	public void deductOnlyWhatIsHeldAndClear() {
+		powerLevels.put(player, 10);
+		assertTrue(deduct(player, 4));
+		assertFalse(deduct(player, 7));
+		assertEquals(6, power());
+		assertEquals(6 / 128f, player.getExp(), 0);
+		clearPower(player);
+		assertFalse(powerLevels.containsKey(player));
+	}
+
+	// The events each rule covers; the last is a projectile's hit on another.
+	Event[] rules(World world) {
+		Location where = new Location(world, 1, 64, 0);
+		Entity zombie = new Entity(EntityType.ZOMBIE, where), victim = new Entity(EntityType.ZOMBIE, where);
+		Projectile arrow = new Projectile(EntityType.ARROW, where, zombie);
+		Event[] events = {new EntityDamageByEntityEvent(arrow, zombie, 5), new EntityDamageByEntityEvent(zombie, victim, 5), new CreatureSpawnEvent(victim, CreatureSpawnEvent.SpawnReason.EGG),
+				new EntityRegainHealthEvent(victim), new PlayerTeleportEvent(player, where, PlayerTeleportEvent.TeleportCause.ENDER_PEARL), new EntityDamageByEntityEvent(arrow, victim, 5)};
+		for(Event event : events) call(event);
+		return events;
+	}
+
+	@Test
+	public void arenaCancelsWhatFlagsLeaveOff() throws Exception {
+		load(ARENA);
+		Event[] events = rules(arena), elsewhere = rules(lobby);
+		for(int i = 0; i < 6; i++) {
+			assertEquals(i < 5, events[i].isCancelled());
+			assertFalse(elsewhere[i].isCancelled());
+		}
+		assertEquals(1, ((EntityDamageByEntityEvent)events[5]).getDamage(), 0);
+		assertEquals(5, ((EntityDamageByEntityEvent)elsewhere[5]).getDamage(), 0);
+	}
+
+	@Test
+	public void flagsOnCancelNothing() throws Exception {
+		load(ARENA + "enable: {other-damage: true, egg-hatch: true, regen: true, enderpearl: true}\n");
+		for(Event event : rules(arena)) assertFalse(event.isCancelled());
+	}
+
+	@Test
+	public void powerStartsOnJoinAndEndsOnQuitOrLeavingArena() throws Exception {
+		load(ARENA);
+		call(new PlayerJoinEvent(player));
+		assertEquals(0, power());
+		call(new PlayerTeleportEvent(player, new Location(lobby, 0, 64, 0), PlayerTeleportEvent.TeleportCause.PLUGIN));
+		assertFalse(powerLevels.containsKey(player));
+		call(new PlayerJoinEvent(player));
+		call(new PlayerQuitEvent(player));
+		assertFalse(powerLevels.containsKey(player));
+	}
+
+	void assertTouhou(List<ItemStack> drops, int least, int most) {
+		assertTrue(drops.size() >= least && drops.size() <= most);
+		for(ItemStack drop : drops) assertTrue(drop.getItemMeta().getLore().get(0).startsWith("Touhou"));
+	}
+
+	@Test
+	public void playerDeathWipesExpAndDropsTouhouItems() throws Exception {
+		load(ARENA);
+		powerLevels.put(player, 30);
+		PlayerDeathEvent death = new PlayerDeathEvent(player);
+		death.setDroppedExp(5);
+		death.setNewExp(5);
+		death.setNewLevel(5);
+		death.setKeepLevel(true);
+		death.getDrops().add(new ItemStack(Material.STICK, 1, (short)0));
+		call(death);
+		assertEquals(0, death.getDroppedExp() + death.getNewExp() + death.getNewLevel());
+		assertFalse(death.getKeepLevel());
+		assertTouhou(death.getDrops(), 4, 5);
+		assertEquals(0, power());
+	}
+
+	@Test
+	public void otherDeathsDropTouhouItemsAndScatterPower() throws Exception {
+		load(ARENA);
+		EntityDeathEvent mob = new EntityDeathEvent(new Entity(EntityType.ZOMBIE, player.getLocation()));
+		call(mob);
+		assertTouhou(mob.getDrops(), 4, 5);
+		powerLevels.put(player, 30);
+		EntityDeathEvent death = new EntityDeathEvent(player);
+		call(death);
+		assertTouhou(death.getDrops(), 6, 35);
+		assertEquals(0, power());
 	}
 }
