@@ -182,13 +182,16 @@ public class DanmakuBattleAPITest {
 
 	@Test
 	public void collectEffects() {
+		player.setLevel(6);
+		player.setHealth(10);
 		collectItem(player, FULL_POWER);
 		assertEquals(Arrays.asList(ChatColor.RED + "Full power mode"), player.messages);
 		assertEquals(1, player.getExp(), 0);
 		collectItem(player, POWER);
 		collectItem(player, FULL_POWER);
 		assertEquals(128, power());
-		assertEquals(6, player.getLevel());
+		assertEquals(12, player.getLevel());
+		assertEquals(10, player.getHealth(), 0);
 		player.setLevel(99);
 		player.setHealth(19);
 		collectItem(player, POINT);
