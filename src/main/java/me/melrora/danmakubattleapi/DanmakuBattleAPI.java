@@ -186,11 +186,11 @@ public class DanmakuBattleAPI extends JavaPlugin {
 		// Reflection lookups are cached after the first success. Any failure is only printed; the
 		// caller has already removed the item and still counts it.
 		try {
-			if(getHandle == null) getHandle = player.getClass().getMethod("getHandle", new Class<?>[] {});
+			if(getHandle == null) getHandle = player.getClass().getMethod("getHandle");
 			Object nmsPlayer = getHandle.invoke(player);
 			if(playerConnection == null) playerConnection = nmsPlayer.getClass().getField("playerConnection");
 			Object connection = playerConnection.get(nmsPlayer);
-			if(packet22 == null) packet22 = Class.forName(connection.getClass().getPackage().getName() +".Packet22Collect").getConstructor(new Class<?>[] {int.class, int.class});
+			if(packet22 == null) packet22 = Class.forName(connection.getClass().getPackage().getName() +".Packet22Collect").getConstructor(int.class, int.class);
 			if(sendPacket == null) sendPacket = connection.getClass().getMethod("sendPacket",Class.forName(connection.getClass().getPackage().getName() + ".Packet"));
 			sendPacket.invoke(connection, packet22.newInstance(item.getEntityId(),player.getEntityId()));
 		} catch(Exception e) {
