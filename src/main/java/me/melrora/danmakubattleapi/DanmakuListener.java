@@ -179,7 +179,7 @@ public class DanmakuListener implements Listener {
 			}
 		}
 		// Reset only after the loop, because the loop uses the old level as its bound.
-		DanmakuBattleAPI.powerLevels.put((Player)evt.getEntity(),0);
+		DanmakuBattleAPI.powerLevels.put(evt.getEntity(),0);
 	}
 	
 	@EventHandler
