@@ -185,8 +185,9 @@ public class DanmakuListener implements Listener {
 	@EventHandler
 	public void onEntityDeath(EntityDeathEvent evt) {
 		if(!plugin.enabledWorlds.contains(evt.getEntity().getWorld().getName())) return;
+		if(evt instanceof PlayerDeathEvent) return;
 		
-		// Every death in an enabled world drops two points and two power items, plus an extra
+		// Every other death in an enabled world drops two points and two power items, plus an extra
 		// point one time in ten.
 		evt.setDroppedExp(0);
 		

@@ -271,7 +271,7 @@ public class DanmakuBattleAPITest {
 		call(death);
 		assertEquals(0, death.getDroppedExp() + death.getNewExp() + death.getNewLevel());
 		assertFalse(death.getKeepLevel());
-		assertTouhou(death.getDrops(), 4, 5);
+		assertTouhou(death.getDrops(), 6, 35);
 		assertEquals(0, power());
 	}
 
